@@ -85,13 +85,13 @@ public class Agreement implements IAgreement {
             contentTv.setText(style);
         }
 
-        agreementDialog = new f.a(context).ʻ(false).ʼ(false).ʻ(contentView, true).ʼ();
+        final f dialog = agreementDialog = new f.a(context).ʻ(false).ʼ(false).ʻ(contentView, true).ʼ();
         View.OnClickListener cl = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The field is cleared after dismissing, so a later showAgreement replaces it with
                 // a new dialog.
-                agreementDialog.dismiss();
+                dialog.dismiss();
                 agreementDialog = null;
                 if (callback != null) {
                     // The result is true only for the agree button. Refusing reports false and
@@ -118,15 +118,12 @@ public class Agreement implements IAgreement {
         name += getLanguageSuffix(context);
         String url = "file:///android_asset/" + name + ".html";
         webView.loadUrl(url);
-        // onShow reads privacyDialog, so the field must be assigned before show() is called.
-        // Opening a second document overwrites the field, and the first dialog's done button then
-        // acts on the newer one.
-        privacyDialog = new f.a(context).ʻ(false).ʼ(false)
+        final f dialog = privacyDialog = new f.a(context).ʻ(false).ʼ(false)
                 .ʻ(contentView, false)
                 .ʻ(new DialogInterface.OnShowListener() {
                     @Override
                     public void onShow(DialogInterface dialog) {
-                        Window window = privacyDialog.getWindow();
+                        Window window = ((f) dialog).getWindow();
                         if (window == null)
                             return;
                         window.setGravity(Gravity.BOTTOM);
@@ -151,7 +148,7 @@ public class Agreement implements IAgreement {
         contentView.findViewById(R.id.done).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                privacyDialog.dismiss();
+                dialog.dismiss();
                 privacyDialog = null;
             }
         });
