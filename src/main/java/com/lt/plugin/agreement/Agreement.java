@@ -19,7 +19,7 @@ import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.lt.plugin.Callback;
 import com.lt.plugin.IAgreement;
 import com.lt.plugin.PluginActivity;
@@ -30,8 +30,8 @@ import java.util.Locale;
 import org.json.JSONObject;
 
 public class Agreement implements IAgreement {
-    private f agreementDialog;
-    private f privacyDialog;
+    private MaterialDialog agreementDialog;
+    private MaterialDialog privacyDialog;
 
     public void userAgreement(JSONObject data, final PluginActivity activity, final PluginCallback pluginCallback) {
         showDocument(activity, true);
@@ -85,7 +85,7 @@ public class Agreement implements IAgreement {
             contentTv.setText(style);
         }
 
-        final f dialog = agreementDialog = new f.a(context).ʻ(false).ʼ(false).ʻ(contentView, true).ʼ();
+        final MaterialDialog dialog = agreementDialog = new MaterialDialog.Builder(context).cancelable(false).canceledOnTouchOutside(false).customView(contentView, true).build();
         View.OnClickListener cl = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -118,12 +118,12 @@ public class Agreement implements IAgreement {
         name += getLanguageSuffix(context);
         String url = "file:///android_asset/" + name + ".html";
         webView.loadUrl(url);
-        final f dialog = privacyDialog = new f.a(context).ʻ(false).ʼ(false)
-                .ʻ(contentView, false)
-                .ʻ(new DialogInterface.OnShowListener() {
+        final MaterialDialog dialog = privacyDialog = new MaterialDialog.Builder(context).cancelable(false).canceledOnTouchOutside(false)
+                .customView(contentView, false)
+                .showListener(new DialogInterface.OnShowListener() {
                     @Override
                     public void onShow(DialogInterface dialog) {
-                        Window window = ((f) dialog).getWindow();
+                        Window window = ((MaterialDialog) dialog).getWindow();
                         if (window == null)
                             return;
                         window.setGravity(Gravity.BOTTOM);
@@ -144,7 +144,7 @@ public class Agreement implements IAgreement {
                         window.setAttributes(p);
                     }
                 })
-                .ʼ();
+                .build();
         contentView.findViewById(R.id.done).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
