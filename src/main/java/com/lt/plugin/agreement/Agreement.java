@@ -31,7 +31,7 @@ import org.json.JSONObject;
 
 public class Agreement implements IAgreement {
     private MaterialDialog agreementDialog;
-    private MaterialDialog privacyDialog;
+    private MaterialDialog documentDialog;
 
     public void userAgreement(JSONObject data, final PluginActivity activity, final PluginCallback pluginCallback) {
         showDocument(activity, true);
@@ -118,7 +118,7 @@ public class Agreement implements IAgreement {
         name += getLanguageSuffix(context);
         String url = "file:///android_asset/" + name + ".html";
         webView.loadUrl(url);
-        final MaterialDialog dialog = privacyDialog = new MaterialDialog.Builder(context).cancelable(false).canceledOnTouchOutside(false)
+        final MaterialDialog dialog = documentDialog = new MaterialDialog.Builder(context).cancelable(false).canceledOnTouchOutside(false)
                 .customView(contentView, false)
                 .showListener(new DialogInterface.OnShowListener() {
                     @Override
@@ -149,10 +149,10 @@ public class Agreement implements IAgreement {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                privacyDialog = null;
+                documentDialog = null;
             }
         });
-        privacyDialog.show();
+        documentDialog.show();
     }
 
     private String getLanguageSuffix(Context context) {
