@@ -69,7 +69,7 @@ public class Agreement implements IAgreement {
             style.clearSpans();//should clear old spans
             // Replace each link with a span that opens the matching document in a dialog
             for (final URLSpan span : urls) {
-                CallbackSpan myURLSpan = new CallbackSpan(new CallbackSpan.OnSpanClickListener() {
+                CallbackSpan callbackSpan = new CallbackSpan(new CallbackSpan.OnSpanClickListener() {
                     @Override
                     public void onSpanClick(View v) {
                         String url = span.getURL();
@@ -79,14 +79,14 @@ public class Agreement implements IAgreement {
                 });
                 // The offsets come from the original spannable. This works because style holds the
                 // same text, so positions match one to one.
-                style.setSpan(myURLSpan, spannable.getSpanStart(span), spannable.getSpanEnd(span), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                style.setSpan(callbackSpan, spannable.getSpanStart(span), spannable.getSpanEnd(span), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
 
             contentTv.setText(style);
         }
 
         final MaterialDialog dialog = agreementDialog = new MaterialDialog.Builder(context).cancelable(false).canceledOnTouchOutside(false).customView(contentView, true).build();
-        View.OnClickListener cl = new View.OnClickListener() {
+        View.OnClickListener buttonListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The field is cleared after dismissing, so a later showAgreement replaces it with
@@ -104,8 +104,8 @@ public class Agreement implements IAgreement {
                 }
             }
         };
-        contentView.findViewById(R.id.refuse).setOnClickListener(cl);
-        contentView.findViewById(R.id.agree).setOnClickListener(cl);
+        contentView.findViewById(R.id.refuse).setOnClickListener(buttonListener);
+        contentView.findViewById(R.id.agree).setOnClickListener(buttonListener);
         agreementDialog.show();
     }
 
