@@ -60,9 +60,8 @@ public class Agreement implements IAgreement {
         }
         CharSequence text = contentTv.getText();
         if (text instanceof Spannable) {
-            int end = text.length();
             Spannable spannable = (Spannable) text;
-            URLSpan[] urls = spannable.getSpans(0, end, URLSpan.class);
+            URLSpan[] urls = spannable.getSpans(0, text.length(), URLSpan.class);
             SpannableStringBuilder style = new SpannableStringBuilder(text);
             // Clearing also drops the URLSpans, so a link tap runs only the CallbackSpan below and
             // does not open the raw URL.
@@ -136,7 +135,7 @@ public class Agreement implements IAgreement {
                             if (point.y > 0) {
                                 // The dialog takes 85% of the display height, for example 2000 px
                                 // gives 1700. A zero height leaves the default.
-                                p.height = (int) ((double) point.y * 0.85);
+                                p.height = (int) (point.y * 0.85);
                             }
                         }
                         // -1 is MATCH_PARENT, so the sheet spans the full width.
