@@ -138,8 +138,8 @@ public class Agreement implements IAgreement {
                                 p.height = (int) (point.y * 0.85);
                             }
                         }
-                        // -1 is MATCH_PARENT, so the sheet spans the full width.
-                        p.width = -1;
+                        // The sheet spans the full width.
+                        p.width = WindowManager.LayoutParams.MATCH_PARENT;
                         window.setAttributes(p);
                     }
                 })
